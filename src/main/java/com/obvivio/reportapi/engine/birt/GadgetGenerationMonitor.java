@@ -120,7 +120,9 @@ public class GadgetGenerationMonitor extends Thread
 				{
 					try
 					{
-						waitLock.wait( waitTime );
+						// A stop that came during the pass is not waited out.
+						if ( !shutDown )
+							waitLock.wait( waitTime );
 					}
 					catch(InterruptedException interruptException)
 					{						
