@@ -106,6 +106,7 @@ public class ReportDesignCacheManager
 				reportDocument.getPhysicalPath( ),
 				new ArchiveReader( reportDocument.getArchiveFile( ) ), getOptions( task, locator ) );
 		IRunnable design = opened.getReportRunnable( );
+		opened.close( );
 		locator.setResourcesRead( );
 		transientReportDesigns.put( key, new TransientReportDesignFile( key, lastModified, design,
 				task.getVolumeName( ), resourceList, false, BIRTReportType.fromFileType( fileType ),
