@@ -1,6 +1,5 @@
 package com.obvivio.reportapi.engine.birt;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -14,10 +13,9 @@ public class DashboardGenerationManager
 {
 	private static DashboardGenerationManager instance;
 
-	private Map<String, Map<String, Integer>> gadgetStates = Collections
-			.synchronizedMap( new HashMap<String, Map<String, Integer>>( ) );
+	private Map<String, Map<String, Integer>> gadgetStates = new HashMap<String, Map<String, Integer>>( );
 
-	private Set<String> expiredDashboards = Collections.synchronizedSet( new HashSet<String>( ) );
+	private Set<String> expiredDashboards = new HashSet<String>( );
 
 	private GadgetGenerationMonitor monitor;
 
@@ -43,20 +41,18 @@ public class DashboardGenerationManager
 		return monitor;
 	}
 
-	public void notifyGadgetGeneration( String dashboardName, String gadgetName, int state )
+	public synchronized void notifyGadgetGeneration( String dashboardName, String gadgetName,
+			int state )
 	{
 		String key = dashboardName.toLowerCase( );
-		synchronized ( gadgetStates )
+		expiredDashboards.remove( key );
+		Map<String, Integer> states = gadgetStates.get( key );
+		if ( states == null )
 		{
-			expiredDashboards.remove( key );
-			Map<String, Integer> states = gadgetStates.get( key );
-			if ( states == null )
-			{
-				states = new HashMap<String, Integer>( );
-				gadgetStates.put( key, states );
-			}
-			states.put( gadgetName, Integer.valueOf( state ) );
+			states = new HashMap<String, Integer>( );
+			gadgetStates.put( key, states );
 		}
+		states.put( gadgetName, Integer.valueOf( state ) );
 	}
 
 	/**
@@ -71,26 +67,20 @@ public class DashboardGenerationManager
 	 * @return the last state recorded for the gadget, initGadgetSatus for a gadget with none, or
 	 *         gadgetExpiredSatus once the dashboard's status was reset
 	 */
-	public Integer checkGadgetGeneration( String dashboardName, String gadgetName )
+	public synchronized Integer checkGadgetGeneration( String dashboardName, String gadgetName )
 	{
 		String key = dashboardName.toLowerCase( );
-		synchronized ( gadgetStates )
-		{
-			if ( expiredDashboards.contains( key ) )
-				return Integer.valueOf( GadgetGenerationEventHandler.gadgetExpiredSatus );
-			Map<String, Integer> states = gadgetStates.get( key );
-			Integer state = states == null ? null : states.get( gadgetName );
-			return state != null ? state : Integer.valueOf( GadgetGenerationEventHandler.initGadgetSatus );
-		}
+		if ( expiredDashboards.contains( key ) )
+			return Integer.valueOf( GadgetGenerationEventHandler.gadgetExpiredSatus );
+		Map<String, Integer> states = gadgetStates.get( key );
+		Integer state = states == null ? null : states.get( gadgetName );
+		return state != null ? state : Integer.valueOf( GadgetGenerationEventHandler.initGadgetSatus );
 	}
 
-	public void resetDashboardGenerationStatus( String dashboardName )
+	public synchronized void resetDashboardGenerationStatus( String dashboardName )
 	{
 		String key = dashboardName.toLowerCase( );
-		synchronized ( gadgetStates )
-		{
-			gadgetStates.remove( key );
-			expiredDashboards.add( key );
-		}
+		gadgetStates.remove( key );
+		expiredDashboards.add( key );
 	}
 }
