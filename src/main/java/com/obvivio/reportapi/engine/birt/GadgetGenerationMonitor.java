@@ -42,24 +42,20 @@ public class GadgetGenerationMonitor extends Thread
 		// Dashboard names are lowercased everywhere, so they match case-insensitively; gadget
 		// names do not.
 		dashboardName = dashboardName.toLowerCase( );
-		Map<String, Long> gadgetMap = gadgetGenerationTimeMap.get( dashboardName );
-		if (gadgetMap == null)
+		// The inner map is looked up, created and filled under the outer map's lock, which is also
+		// held where an empty dashboard is dropped, so a new gadget never lands in a dropped map.
+		synchronized ( gadgetGenerationTimeMap )
 		{
-			// Re-checked under the outer map's lock so concurrent callers end up sharing one inner
-			// map.
-			synchronized ( gadgetGenerationTimeMap )
+			Map<String, Long> gadgetMap = gadgetGenerationTimeMap.get( dashboardName );
+			if ( gadgetMap == null )
 			{
-				gadgetMap = gadgetGenerationTimeMap.get( dashboardName );
-				if ( gadgetMap == null )
-				{
-					gadgetMap = Collections.synchronizedMap( new HashMap<String, Long>( ) );
-					gadgetGenerationTimeMap.put( dashboardName, gadgetMap );
-				}
+				gadgetMap = Collections.synchronizedMap( new HashMap<String, Long>( ) );
+				gadgetGenerationTimeMap.put( dashboardName, gadgetMap );
 			}
-		}
 		
-		// Re-adding a gadget restarts its timer.
-		gadgetMap.put( gadgetName, System.currentTimeMillis( ) );
+			// Re-adding a gadget restarts its timer.
+			gadgetMap.put( gadgetName, System.currentTimeMillis( ) );
+		}
 		
 		// A null taskId keeps the task already stored for the dashboard.
 		if (taskId != null)
@@ -101,17 +97,22 @@ public class GadgetGenerationMonitor extends Thread
 
 						for ( String aGadget : currentGadgets )
 						{
+							// Null when the gadget was removed since the keys were copied.
 							Long startTime = gadgetMap.get( aGadget );
-							if ( System.currentTimeMillis( ) - startTime >= this.timeoutMilliSec )
+							if ( startTime != null
+									&& System.currentTimeMillis( ) - startTime >= this.timeoutMilliSec )
 							{
 								cancelGadgetGeneration( aDashboard, aGadget );
 								gadgetMap.remove( aGadget );
 							}
 						}
 
-						if ( gadgetMap.isEmpty( ) )
+						synchronized ( gadgetGenerationTimeMap )
 						{
-							gadgetGenerationTimeMap.remove( aDashboard );
+							if ( gadgetMap.isEmpty( ) )
+							{
+								gadgetGenerationTimeMap.remove( aDashboard );
+							}
 						}
 					}
 				}				
@@ -146,8 +147,11 @@ public class GadgetGenerationMonitor extends Thread
 			gadgetMap.remove( gadgetFileName );
 			
 			// Empty dashboards are dropped so the monitor stops scanning them.
-			if (gadgetMap.isEmpty( ))
-				gadgetGenerationTimeMap.remove( dashboardName );
+			synchronized ( gadgetGenerationTimeMap )
+			{
+				if (gadgetMap.isEmpty( ))
+					gadgetGenerationTimeMap.remove( dashboardName );
+			}
 		}	
 	}
 	
