@@ -10,7 +10,7 @@ public class SortDirection
 {
 
 	static Map<String, Integer> SORT_DIRCTION_MAP = null ;	
-	static boolean initializedSortMap = false ;
+	static volatile boolean initializedSortMap = false ;
 
 	/**
 	 * Transfer string value to int which engine can accept.
@@ -19,7 +19,8 @@ public class SortDirection
 	public static int convertToEngineSortDirection(String inputValue, Locale locale) throws JREMException
 	{
 		// The lazy check is not synchronized, but the synchronized initializer checks again, so
-		// the map is built only once. The input must not be null.
+		// the map is built only once; the flag is volatile, so the map is seen built once the flag
+		// is seen set. The input must not be null.
 		if( !initializedSortMap )initializeSortMap( );
 		// Matching ignores case, so "asc" and "Asc" both map to 0. Only "ASC" and "DES" are
 		// accepted.
