@@ -95,6 +95,9 @@ public class SaveTransientReportTask extends SaveTransientReportTaskBase impleme
 			JremUtil.logTimeOfTask( "Engine Task DocumentUtil copy start." );
 			DocumentUtil.copy( reportDocument.getArchiveFile(), output, reportRunnable );
 			JremUtil.logTimeOfTask( "Engine Task DocumentUtil copy end." );
+			// Closed here, so that an archive that fails to close is not registered below.
+			output.close( );
+			output = null;
 			
 			
 			
@@ -103,8 +106,8 @@ public class SaveTransientReportTask extends SaveTransientReportTaskBase impleme
 		{
 			if(output != null)
 			{
-				// Close failures are swallowed, so that they do not hide an exception thrown by
-				// the copy.
+				// Reached only when the copy failed; close failures are swallowed, so that they do
+				// not hide its exception.
 				try{output.close( );}catch( IOException e){}
 			}
 		}
