@@ -94,7 +94,7 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 		{
 		// Message bundles need locale-specific names, so they take a separate path. All other
 		// types go through the generic search, which dereferences the module handle.
-		case 5 : // message file
+		case MESSAGE_FILE :
 			return getMessageFile( actuateModuleHandle, fileName, appContext );
 			
 		default :
@@ -367,11 +367,11 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 			{
 				searchVolumes = false;
 			}
-			if ((searchLoc & (1 << 1)) == 0)
+			if ((searchLoc & RESOURCE_BUNDLE) == 0)
 			{
 				searchFragment = false;
 			}
-			if ((searchLoc & (1 << 2)) == 0)
+			if ((searchLoc & RESOURCE_FOLDER) == 0)
 			{
 				searchSource = false;
 			}

@@ -143,10 +143,10 @@ public class ResourceLocator extends DefaultResourceLocator implements IActuateR
             if ((rsLocValue & 0x10) == 0){
             	dolookupInRepository = false;
             }
-            if ((rsLocValue & 2) == 0){
+            if ((rsLocValue & RESOURCE_BUNDLE) == 0){
             	dolookupInBundle = false;
             }
-            if ((rsLocValue & 4) == 0){
+            if ((rsLocValue & RESOURCE_FOLDER) == 0){
             	dolookupInBIRTResource = false;
             }
         }
