@@ -163,14 +163,14 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 
 		BundleHelper helper = BundleHelper.getHelper( moduleHandle.getModule(
 				), fileName );
-		List names = helper.getMessageFilenames( locale );
+		List<String> names = helper.getMessageFilenames( locale );
 
 		URL sourceURL = moduleHandle.getSystemId( );
 		String resourcePath = getResourcePath( moduleHandle );
 
 		for ( int i = 0; i < names.size( ); i++ )
 		{
-			URL url = getResource( resourcePath, sourceURL, (String) names
+			URL url = getResource( resourcePath, sourceURL, names
 					.get( i ), appContext );
 
 			if ( url != null )
@@ -230,8 +230,8 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 		}
 
 		boolean isResourceFolderLogical = volumeManager.isResourcePathLogical(sessionInfo);
-		String bundleFolder = (String) volumeManager.getBIRTResourcePath(sessionInfo);
-		String defaultResourceFolder = (String) volumeManager.getBIRTResourcePath(null);
+		String bundleFolder = volumeManager.getBIRTResourcePath(sessionInfo);
+		String defaultResourceFolder = volumeManager.getBIRTResourcePath(null);
 		// The session's resource folder is tried before the engine default. When both are equal,
 		// only one is kept, so the log message names it once.
 		String[] possibleFolders = { bundleFolder,
@@ -258,7 +258,7 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 			RepositoryException repositoryException = null;
 			if ( isResourceFolderLogical )
 			{
-				String resourceRoot = (String) volumeManager.getVolumeReourcePath(sessionInfo);
+				String resourceRoot = volumeManager.getVolumeReourcePath(sessionInfo);
 				String prefix = resourceRoot + "/";
 
 				if (fileURL == null)

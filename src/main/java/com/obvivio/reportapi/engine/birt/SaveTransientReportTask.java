@@ -42,7 +42,7 @@ public class SaveTransientReportTask extends SaveTransientReportTaskBase impleme
 		logger.log(Level.INFO, "Start BIRT SaveTransientReportTask execution.\n"
 				+ "SoapRequestID: {0} TaskID: {1} ReportFile: {2} Volume: {3} Time: {4}",
 					new Object[]{ getSoapRequestID( ), 
-							(Object) taskID,
+							taskID,
 							reportFile == null ? "" : reportFile.getLogicalPath( ),
 							getVolumeName( ),
 							JremUtil.formatCurrentTime( )} );
