@@ -358,7 +358,7 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 	private URL getResource( String resourceFolder, URL sourceURL,
 			String fileName, Map appContext )
 	{
-		boolean searchVolumes = true, searchFragment = true, searchSource = true;
+		boolean searchVolumes = true, searchFragment = true, searchResourceFolder = true;
 		Integer searchLocFlag = (Integer)appContext.get( "birtResourceLocatorSearchLocation" );
 		if ( searchLocFlag != null )
 		{
@@ -373,7 +373,7 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 			}
 			if ((searchLoc & RESOURCE_FOLDER) == 0)
 			{
-				searchSource = false;
+				searchResourceFolder = false;
 			}
 		}
 		
@@ -396,7 +396,7 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 		if (resourceURL != null)
 			return resourceURL;
 
-		if ( resourceFolder != null && searchSource)
+		if ( resourceFolder != null && searchResourceFolder)
 		{
 			resourceURL = tryDiskFileSearch( resourceFolder, fileName );
 			if (resourceURL != null)
@@ -566,8 +566,7 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 	    IReportDocumentOperationTask task = (IReportDocumentOperationTask) appContext.get( "JREMTask" );
 	    if ( task == null )
 	    {
-            BirtException cnfe = new BirtException( "The task in appContext can not be null" );
-            throw cnfe;
+            throw new BirtException( "The task in appContext can not be null" );
 	    }
 
 	    ISessionInfo si = task.getSessionInfo( );
@@ -597,8 +596,7 @@ public class DynamicResourceLocator extends DefaultResourceLocator
                 datamartHandle =  dr.getDatamartDocument( task ).getDatamartRunnable( ).getDatamartDesign( );
             }
             catch (Exception exception){
-                String errorLabel = "Error getting datamart document file :";
-                String message = errorLabel +  dataMartName + " " + exception.getLocalizedMessage( ) + "\r\n";
+                String message = "Error getting datamart document file :" +  dataMartName + " " + exception.getLocalizedMessage( ) + "\r\n";
                 logger.severe( message );
                 logger.severe( ExceptionUtil.getStackTrace( exception ) );
                 throw new BirtException( message );
@@ -623,8 +621,7 @@ public class DynamicResourceLocator extends DefaultResourceLocator
                 datamartHandle = designFile.getDatamartDesign( );
             }
             catch (Exception exception){
-                String errorLabel = "Error getting data design file :";
-                String message = errorLabel +  dataMartName + " " + exception.getLocalizedMessage( ) + "\r\n";
+                String message = "Error getting data design file :" +  dataMartName + " " + exception.getLocalizedMessage( ) + "\r\n";
                 logger.severe( message );
                 logger.severe( ExceptionUtil.getStackTrace( exception ) );
                 throw new BirtException( message);
@@ -696,7 +693,7 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 			return canonicalDesignPath;
 		}
 
-		String modulePathCheck = JremUtil.getCanonicalPath( modulePath );
+		String canonicalModulePath = JremUtil.getCanonicalPath( modulePath );
 
 		String appPath = si.getAppPath( );
 
@@ -707,16 +704,16 @@ public class DynamicResourceLocator extends DefaultResourceLocator
 			String appRootPath = ReportEngineManager.getInstance( ).getVolumeManager( )
 					.getVolumeAppPath( si );
 			if ( !JremUtil.isEmptyPath( appRootPath ) )
-				appPath = JremUtil.getAppPath( modulePathCheck, appRootPath );
+				appPath = JremUtil.getAppPath( canonicalModulePath, appRootPath );
 		}
 
-		if ( appPath != null || JremUtil.isAppRelativePath( modulePathCheck ) )
+		if ( appPath != null || JremUtil.isAppRelativePath( canonicalModulePath ) )
 		{
-			return JremUtil.resolvePath( appPath, JremUtil.getBaseFolder( modulePathCheck ), 
+			return JremUtil.resolvePath( appPath, JremUtil.getBaseFolder( canonicalModulePath ), 
 					canonicalDesignPath );
 		}
 
-		return JremUtil.resolvePath( JremUtil.getBaseFolder( modulePathCheck ), canonicalDesignPath );
+		return JremUtil.resolvePath( JremUtil.getBaseFolder( canonicalModulePath ), canonicalDesignPath );
 	 }
 	 
 	 public String resolveResourcePath(String modulePath, String resourcePath, 

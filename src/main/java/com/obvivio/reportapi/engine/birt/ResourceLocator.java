@@ -459,12 +459,12 @@ public class ResourceLocator extends DefaultResourceLocator implements IActuateR
 					versionNumStr = "latest" ;
 				}
 					
-				String getErrorMsg = "Error getting datamart document file :" + datamartLink + "(version:" + versionNumStr + ") "+ e.getLocalizedMessage( ) + "\r\n" ;
-				logger.severe( getErrorMsg );
+				String errorMessage = "Error getting datamart document file :" + datamartLink + "(version:" + versionNumStr + ") "+ e.getLocalizedMessage( ) + "\r\n" ;
+				logger.severe( errorMessage );
 				logger.severe(ExceptionUtil.getStackTrace( e ));
 				// The cause is logged with its stack trace and then dropped; only the message
 				// travels in the BirtException.
-				throw new BirtException( getErrorMsg );
+				throw new BirtException( errorMessage );
 			}	
 			
 		}
